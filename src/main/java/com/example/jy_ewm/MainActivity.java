@@ -30,14 +30,14 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.common.util.base.AppUtils;
+import core.common.tools.util.AppUtils;
 
 import app.view.web.PageLoadClient;
 import app.view.web.UpdateClickListener;
 import app.view.web.dialog.MapNavigator;
-import app.view.web.dialog.AlertDialogBuilder;
-import app.core.data.AppState;
-import app.core.data.ImageFeatureUtil;
+import core.ui.listener.dialog.AlertDialogBuilder;
+import core.data.state.AppState;
+import core.data.state.ImageFeatureUtil;
 import app.core.data.xml.UpdateXmlParser;
 
 import com.arcsoft.face.ErrorInfo;
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 			switch (msg.what) {
 				case 0: {
 					AlertDialogBuilder dialog = new AlertDialogBuilder(MainActivity.this);
-					dialog.init();
+					dialog.build();
 					dialog.setTitle(getString(R.string.update_tips));
 					dialog.setMessage(getString(R.string.new_version));
 					dialog.dialog.setCancelable(false);
@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
                 if (!isOpen)
                 {
 					AlertDialogBuilder dialog = new AlertDialogBuilder(MainActivity.this);
-					dialog.init();
+					dialog.build();
 					dialog.setTitle(getString(R.string.notice));
 					dialog.setMessage(getString(R.string.no_gps));
 					dialog.dialog.setCancelable(false);

@@ -71,7 +71,7 @@ public class ShowPictureActivity extends Activity implements View.OnClickListene
 				builder.setNegativeButton(getString(R.string.cancel), new CancelListener(this));
 				builder.show();
 			}else {
-				AppState.feature=ImageFeatureUtil.extractFeature(bitmap);
+				AppState.imageFeature=ImageFeatureUtil.extractFeature(bitmap);
 				setResult(Activity.RESULT_OK);
 				finish();
 			}

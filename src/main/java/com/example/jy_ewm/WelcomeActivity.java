@@ -1,6 +1,7 @@
 package com.example.jy_ewm;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.c.h;
+import androidx.core.app.ActivityCompat;
 
 import core.ui.listener.AgreeListener;
 import core.ui.listener.DisagreeListener;
@@ -27,9 +28,15 @@ import core.data.state.AppState;
 
 import com.jycv;
 
-import d.a.f;
-import d.a.j.e.a.d_2;
-import d.a.j.g.j;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.observable.ObservableObserveOn;
+import io.reactivex.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -39,7 +46,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-public class WelcomeActivity extends h {
+public class WelcomeActivity extends Activity {
 
 	public static int linkStart;// 隐私字体标记开始位置
 	public static int linkEnd;// 隐私字体标记结束位置
@@ -59,7 +66,7 @@ public class WelcomeActivity extends h {
 		if(isAgree){
 			boolean granted = AppState.hasPermissions(this, permissions);
 			if(!granted){
-				b.h.b.a.c(WelcomeActivity.this, permissions, 1);
+				ActivityCompat.requestPermissions(WelcomeActivity.this, permissions, 1);
 			}else {
 				if(!AppState.isNetworkAvailable(WelcomeActivity.this)){
 					AppUtils.showMessage(WelcomeActivity.this, "请开启网络");
@@ -172,28 +179,27 @@ public class WelcomeActivity extends h {
 	// Runs the source on one scheduler and delivers its results to the observer on another
 	private void registerJycv(){
 		JycvRegisterSource source = new JycvRegisterSource(this);
-		d.a.j.e.a.b_2 created = new d.a.j.e.a.b_2<>(source);
-		f subscribeScheduler = d.a.k.a.a_4;
+		ObservableCreate<Boolean> created = new ObservableCreate<>(source);
+		Scheduler subscribeScheduler = Schedulers.io();
 		if (subscribeScheduler == null) {
 			throw new NullPointerException("scheduler is null");
 		}
-		d.a.b_2 subscribed = new d_2<>(created, subscribeScheduler);
-		f observeScheduler = d.a.g.a.a.a_4;
+		Observable<Boolean> subscribed = new ObservableSubscribeOn<>(created, subscribeScheduler);
+		Scheduler observeScheduler = AndroidSchedulers.mainThread();
 		if (observeScheduler == null) {
 			throw new NullPointerException("scheduler == null");
 		}
-		int bufferSize = d.a.a.a;
+		int bufferSize = Flowable.bufferSize();
 		if (bufferSize <= 0) {
 			throw new IllegalArgumentException("bufferSize > 0 required but it was " + bufferSize);
 		}
 		JycvRegisterObserver observer = new JycvRegisterObserver(this);
 		try {
-			if (observeScheduler instanceof j) {
-				subscribed.a(observer);
+			if (observeScheduler instanceof TrampolineScheduler) {
+				subscribed.subscribe(observer);
 				return;
 			}
-			f.b_2 worker = observeScheduler.a();
-			subscribed.a(new d.a.j.e.a.c_2<>(observer, worker, false, bufferSize));
+			new ObservableObserveOn<>(subscribed, observeScheduler, false, bufferSize).subscribe(observer);
 		} catch (NullPointerException e) {
 			throw e;
 		} catch (Throwable e) {

@@ -1,0 +1,6 @@
+/* Stand-in for the ArcSoft face SDK (a vendor's native engine, not served): only the members the app calls. */
+package com.arcsoft.face;
+
+public class FaceFeature {
+	public byte[] featureData;
+}
