@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import core.data.state.AppState;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,5 +95,24 @@ public abstract class AppTest {
 
 	static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The main screen, behind the licence check (which the stand-in server always refuses). */
+	static MainActivity main() {
+		AppState.secret = "secret";
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** What the portal's script does: Android.callCapture(json). */
+	static void call(MainActivity main, String function, String params) throws Exception {
+		main.new JavascriptBridge().callCapture(new JSONObject().put("function", function).put("params", new JSONObject(params)).toString());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The last javascript:BackMessage('…') answer, or null. */
+	static JSONObject answer(MainActivity main) throws Exception {
+		String url = shadowOf(main.webView).getLastLoadedUrl();
+		String prefix = "javascript:BackMessage('";
+		return url.startsWith(prefix) ? new JSONObject(url.substring(prefix.length(), url.length() - 2)) : null;
 	}
 }
