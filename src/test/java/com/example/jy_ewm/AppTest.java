@@ -5,27 +5,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 
 import core.data.state.AppState;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -39,6 +50,12 @@ public abstract class AppTest {
 	public static void startServer() throws Exception {
 		server = StubServer.start(0, new File("stubs/files"));
 		proxyTo(server.getAddress().getPort());
+	}
+
+	/** FileProvider keeps the roots of the first test's files folder in a static cache. */
+	@Before
+	public void forgetFileRoots() {
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 
 	@AfterClass
@@ -114,5 +131,55 @@ public abstract class AppTest {
 		String url = shadowOf(main.webView).getLastLoadedUrl();
 		String prefix = "javascript:BackMessage('";
 		return url.startsWith(prefix) ? new JSONObject(url.substring(prefix.length(), url.length() - 2)) : null;
+	}
+
+	/** A picture holding a QR code for each text, side by side; with no text, one flat colour. */
+	static Bitmap qr(String... texts) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(200 * Math.max(1, texts.length), 200, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.WHITE);
+		for (int i = 0; i < texts.length; i++) {
+			BitMatrix matrix = new QRCodeWriter().encode(texts[i], BarcodeFormat.QR_CODE, 200, 200);
+			for (int x = 0; x < 200; x++) {
+				for (int y = 0; y < 200; y++) {
+					picture.setPixel(200 * i + x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+				}
+			}
+		}
+		return picture;
+	}
+
+	/** The capture screen that MainActivity started. */
+	static GeneralCameraActity screen(MainActivity main) throws Exception {
+		Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+		Class<?> type = Class.forName(intent.getComponent().getClassName());
+		return (GeneralCameraActity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** Plays the camera app: writes the picture to the screen's file and returns RESULT_OK; null is no picture. */
+	static void shoot(GeneralCameraActity screen, Bitmap picture) throws Exception {
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		if (picture != null) {
+			try (FileOutputStream out = new FileOutputStream(screen.file)) {
+				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		shadowOf(screen).receiveResult(camera, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps close or done on the preview the screen shows, and hands its result back. */
+	static ShowPictureActivity preview(GeneralCameraActity screen, int button) {
+		Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+		ShowPictureActivity preview = Robolectric.buildActivity(ShowPictureActivity.class, intent).setup().get();
+		preview.findViewById(button).performClick();
+		shadowOf(screen).receiveResult(intent, shadowOf(preview).getResultCode(), null);
+		return preview;
+	}
+
+	/** The screen's result handed back to MainActivity; returns its answer to the portal. */
+	static JSONObject back(MainActivity main, Activity screen) throws Exception {
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return answer(main);
 	}
 }
