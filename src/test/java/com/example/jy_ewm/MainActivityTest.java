@@ -29,14 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
 
-	static String picture(boolean flat) {
+	/** A picture of two colours, with no code. */
+	static Bitmap photo() {
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 40; x++) {
 			for (int y = 0; y < 30; y++) {
-				bitmap.setPixel(x, y, flat || x < 20 ? Color.GRAY : Color.rgb(200, 150, 100));
+				bitmap.setPixel(x, y, x < 20 ? Color.GRAY : Color.rgb(200, 150, 100));
 			}
 		}
-		return ImageFeatureUtil.encode(bitmap, Bitmap.CompressFormat.PNG);
+		return bitmap;
 	}
 
 	@Test
@@ -64,9 +65,9 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void faceregFindsOneFaceOrNone() throws Exception {
 		MainActivity main = main();
-		call(main, "facereg", new JSONObject().put("image", picture(false)).toString());
+		call(main, "facereg", new JSONObject().put("image", ImageFeatureUtil.encode(photo(), Bitmap.CompressFormat.PNG)).toString());
 		assertEquals("OK", answer(main).getString("result"));
-		call(main, "facereg", new JSONObject().put("image", picture(true)).toString());
+		call(main, "facereg", new JSONObject().put("image", ImageFeatureUtil.encode(qr(), Bitmap.CompressFormat.PNG)).toString());
 		assertEquals("Err", answer(main).getString("result"));
 	}
 
