@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -181,5 +182,22 @@ public abstract class AppTest {
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		return answer(main);
+	}
+
+	static final String FAILED = "采集失败";
+
+	/** Runs one capture job: its call, the pictures, done on a preview when one shows; the answer or null. */
+	static JSONObject job(MainActivity main, String function, String params, Bitmap... pictures) throws Exception {
+		ShadowToast.reset();
+		call(main, function, params);
+		GeneralCameraActity screen = screen(main);
+		for (Bitmap picture : pictures) {
+			shoot(screen, picture);
+		}
+		if (!screen.isFinishing()) {
+			preview(screen, R.id.done);
+		}
+		JSONObject answer = back(main, screen);
+		return FAILED.equals(ShadowToast.getTextOfLatestToast()) ? null : answer;
 	}
 }

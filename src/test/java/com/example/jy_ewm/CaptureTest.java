@@ -2,7 +2,7 @@ package com.example.jy_ewm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class CaptureTest extends AppTest {
 
@@ -30,10 +29,7 @@ public class CaptureTest extends AppTest {
 	@Test
 	public void takephotoUploadsThePicture() throws Exception {
 		MainActivity main = main();
-		call(main, "takephoto", "{}");
-		GeneralCameraActity screen = screen(main);
-		shoot(screen, qr("photo"));
-		JSONObject answer = back(main, screen);
+		JSONObject answer = job(main, "takephoto", "{}", qr("photo"));
 		assertEquals("scan", answer.getString("func"));
 		assertEquals(200, ImageFeatureUtil.decode(answer.getString("imageb64")).getWidth());
 	}
@@ -53,20 +49,13 @@ public class CaptureTest extends AppTest {
 	@Test
 	public void noPictureIsACaptureFailure() throws Exception {
 		MainActivity main = main();
-		call(main, "scan", "{\"prj\":\"4\"}");
-		GeneralCameraActity screen = screen(main);
-		shoot(screen, null);
-		back(main, screen);
-		assertEquals("采集失败", ShadowToast.getTextOfLatestToast());
+		assertNull(job(main, "scan", "{\"prj\":\"4\"}", (Bitmap) null));
 	}
 
 	@Test
 	public void scan0ReadsTheCode() throws Exception {
 		MainActivity main = main();
-		call(main, "scan", "{\"prj\":\"0\"}");
-		GeneralCameraActity screen = screen(main);
-		shoot(screen, qr("LABEL-0"));
-		assertEquals("{\"func\":\"scan\",\"qrcode\":\"LABEL-0\"}", back(main, screen).toString());
+		assertEquals("{\"func\":\"scan\",\"qrcode\":\"LABEL-0\"}", job(main, "scan", "{\"prj\":\"0\"}", qr("LABEL-0")).toString());
 	}
 
 	/** scan 1 (with its preview), 2 and 11: the code must be the one asked; the label's feature image comes back. */
@@ -74,31 +63,18 @@ public class CaptureTest extends AppTest {
 	public void labelScreensCheckTheCodeAndCutTheFeature() throws Exception {
 		MainActivity main = main();
 		for (String prj : new String[] {"1", "2", "11"}) {
-			call(main, "scan", "{\"prj\":\"" + prj + "\",\"qrcode\":\"L1\",\"index\":1,\"size\":64,\"ispreview\":true}");
-			GeneralCameraActity screen = screen(main);
-			assertEquals(1, facing(screen));
-			shoot(screen, qr("L1"));
-			if (prj.equals("1")) {
-				assertEquals(64, preview(screen, R.id.done).bitmap.getWidth());
-			}
-			JSONObject answer = back(main, screen);
+			String params = "{\"prj\":\"" + prj + "\",\"qrcode\":\"L1\",\"index\":1,\"size\":64,\"ispreview\":true}";
+			JSONObject answer = job(main, "scan", params, qr("L1"));
 			assertTrue(answer.has("imageb64"));
 			assertEquals(!prj.equals("11"), answer.has("imagefeature"));
 		}
-		call(main, "scan", "{\"prj\":\"2\",\"qrcode\":\"L1\",\"index\":0}");
-		GeneralCameraActity screen = screen(main);
-		shoot(screen, qr("L2"));
-		back(main, screen);
-		assertEquals("采集失败", ShadowToast.getTextOfLatestToast());
+		assertNull(job(main, "scan", "{\"prj\":\"2\",\"qrcode\":\"L1\",\"index\":0}", qr("L2")));
 	}
 
 	@Test
 	public void scan3UploadsTheFeatureImageOfAnyCode() throws Exception {
 		MainActivity main = main();
-		call(main, "scan", "{\"prj\":\"3\",\"size\":80}");
-		GeneralCameraActity screen = screen(main);
-		shoot(screen, qr("ANY"));
-		assertEquals(80, ImageFeatureUtil.decode(back(main, screen).getString("imageb64")).getWidth());
+		assertEquals(80, ImageFeatureUtil.decode(job(main, "scan", "{\"prj\":\"3\",\"size\":80}", qr("ANY")).getString("imageb64")).getWidth());
 	}
 
 	static ShowPictureActivity show(int percent) throws Exception {

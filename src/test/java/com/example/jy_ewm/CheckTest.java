@@ -19,23 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CheckTest extends AppTest {
 
-	static final String FAILED = "采集失败";
-
-	/** Runs one capture job: its call, the pictures, done on a preview when one shows; the answer or null. */
-	static JSONObject job(MainActivity main, String function, String params, Bitmap... pictures) throws Exception {
-		ShadowToast.reset();
-		call(main, function, params);
-		GeneralCameraActity screen = screen(main);
-		for (Bitmap picture : pictures) {
-			shoot(screen, picture);
-		}
-		if (!screen.isFinishing()) {
-			preview(screen, R.id.done);
-		}
-		JSONObject answer = back(main, screen);
-		return FAILED.equals(ShadowToast.getTextOfLatestToast()) ? null : answer;
-	}
-
 	@Test
 	public void facecheckComparesWithTheRegisteredFace() throws Exception {
 		MainActivity main = main();
