@@ -68,7 +68,7 @@ public class CaptureTest extends AppTest {
 			assertTrue(answer.has("imageb64"));
 			assertEquals(!prj.equals("11"), answer.has("imagefeature"));
 		}
-		assertNull(job(main, "scan", "{\"prj\":\"2\",\"qrcode\":\"L1\",\"index\":0}", qr("L2")));
+		assertNull(job(main, "scan", "{\"prj\":\"1\",\"qrcode\":\"L1\",\"index\":0}", qr("L2")));
 	}
 
 	@Test
