@@ -128,6 +128,7 @@ public class MainActivity extends Activity {
 
 	public static boolean detectStoredFace(MainActivity self)
 	{
+		AppState.faceFeature = null;	//登记失败时不留旧的人脸特征
 		SharedPreferences preferences = self.getSharedPreferences("config", self.MODE_PRIVATE);
 
 		String base64Data = preferences.getString("image", "");
@@ -297,7 +298,7 @@ public class MainActivity extends Activity {
 							if (android.os.Build.VERSION.SDK_INT > 15)
 							{
 								Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-								startActivityForResult(intent, 0);
+								startActivity(intent);
 							}
 						}
 					});
@@ -351,7 +352,7 @@ public class MainActivity extends Activity {
 
 									json.put("result", config);
 									json.toString();
-									webView.loadUrl("javascript:BackMessage('" + json.toString() + "')");
+									webView.loadUrl("javascript:BackMessage('" + json.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") + "')");
 								} catch (Exception e) {
 
 								}
@@ -460,7 +461,7 @@ public class MainActivity extends Activity {
 									public void onSelected(int which) {
 										try {
 											Uri mUri = Uri.parse("baidumap://map/direction?destination=latlng:"
-													+ destLat + "," + destLon + "|name:" + destination + "&mode=driving");
+													+ destLat + "," + destLon + "|name:" + Uri.encode(destination) + "&mode=driving");
 											Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 											startActivity(mIntent);
 										} catch (Exception e) {
@@ -477,7 +478,7 @@ public class MainActivity extends Activity {
 										try {
 											LatLng newLatLng = AppUtils.convertCoordinate(new LatLng(destLat, destLon));
 											Uri uri = Uri.parse("amapuri://route/plan/?dlat=" + newLatLng.latitude
-													+ "&dlon=" + newLatLng.longitude + "&dname=" + destination
+													+ "&dlon=" + newLatLng.longitude + "&dname=" + Uri.encode(destination)
 													+ "&dev=0&t=0");
 											Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 											intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -496,7 +497,7 @@ public class MainActivity extends Activity {
 										try {
 											LatLng newLatLng = AppUtils.convertCoordinate(new LatLng(destLat, destLon));
 											Uri uri = Uri.parse("qqmap://map/routeplan?type=drive&to="
-													+ destination + "&tocoord=" + newLatLng.latitude + "," + newLatLng.longitude + "&referer=test");
+													+ Uri.encode(destination) + "&tocoord=" + newLatLng.latitude + "," + newLatLng.longitude + "&referer=test");
 											Intent intent = new Intent();
 											intent.setData(uri);
 											startActivity(intent);
@@ -729,7 +730,7 @@ public class MainActivity extends Activity {
 				json.put("func", "scan");
 				json.put("qrcode", qrcode);
 				json.toString();
-				webView.loadUrl("javascript:BackMessage('" + json.toString() +"')");
+				webView.loadUrl("javascript:BackMessage('" + json.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") +"')");
 			} catch (Exception e) {
 				e.toString();
 			}
@@ -816,7 +817,7 @@ public class MainActivity extends Activity {
 				json.put("percent", String.valueOf(percent));
 				json.put("imageb64", AppState.imageBase64);
 				json.toString();
-				webView.loadUrl("javascript:BackMessage('" + json.toString() +"')");
+				webView.loadUrl("javascript:BackMessage('" + json.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") +"')");
 				AppState.imageBase64 = "";	//清空
 			} catch (Exception e) {
 				e.toString();

@@ -1,5 +1,6 @@
 package com.example.jy_ewm;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,11 +129,21 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The last javascript:BackMessage('…') answer, or null. */
+	/** The last javascript:BackMessage('…') answer, read as the page's script reads it (URL-decoded, one quoted string), or null. */
 	static JSONObject answer(MainActivity main) throws Exception {
 		String url = shadowOf(main.webView).getLastLoadedUrl();
 		String prefix = "javascript:BackMessage('";
-		return url.startsWith(prefix) ? new JSONObject(url.substring(prefix.length(), url.length() - 2)) : null;
+		if (!url.startsWith(prefix)) {
+			return null;
+		}
+		String script = Uri.decode(url.substring(prefix.length()));
+		StringBuilder text = new StringBuilder();
+		int i = 0;
+		for (char c; (c = script.charAt(i)) != '\''; i++) {
+			text.append(c == '\\' ? script.charAt(++i) : c);
+		}
+		assertEquals("')", script.substring(i));
+		return new JSONObject(text.toString());
 	}
 
 	/** A picture holding a QR code for each text, side by side; with no text, one flat colour. */

@@ -56,6 +56,7 @@ public class CaptureTest extends AppTest {
 	public void scan0ReadsTheCode() throws Exception {
 		MainActivity main = main();
 		assertEquals("{\"func\":\"scan\",\"qrcode\":\"LABEL-0\"}", job(main, "scan", "{\"prj\":\"0\"}", qr("LABEL-0")).toString());
+		assertEquals("say \"it's 100%25\"", job(main, "scan", "{\"prj\":\"0\"}", qr("say \"it's 100%25\"")).getString("qrcode"));
 	}
 
 	/** scan 1 (with its preview), 2 and 11: the code must be the one asked; the label's feature image comes back. */

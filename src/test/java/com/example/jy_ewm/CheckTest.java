@@ -26,6 +26,8 @@ public class CheckTest extends AppTest {
 		String params = "{\"threshold\":0.95,\"ispreview\":true}";
 		assertEquals("facecheck", job(main, "facecheck", params, qr("A")).getString("func"));
 		assertEquals(null, job(main, "facecheck", params, MainActivityTest.photo()));
+		call(main, "facereg", "{\"image\":\"" + ImageFeatureUtil.encode(qr(), Bitmap.CompressFormat.PNG) + "\"}");
+		assertEquals(null, job(main, "facecheck", params, qr("A")));
 	}
 
 	@Test
@@ -45,10 +47,10 @@ public class CheckTest extends AppTest {
 	@Test
 	public void scan30ComparesWithEachKindOfSample() throws Exception {
 		MainActivity main = main();
-		Bitmap label = qr("C");
+		Bitmap label = qr("C'1");
 		String feature = ImageFeatureUtil.extractFeature(CameraActivity.cutFeature(label, GeneralCameraActity.readCode(label), 150));
-		JSONObject answer = job(main, "scan", "{\"prj\":\"30\",\"qrcode\":\"C\",\"imagefeature\":\"" + feature + "\"}", label);
-		assertEquals("C", answer.getString("qrcode"));
+		JSONObject answer = job(main, "scan", "{\"prj\":\"30\",\"qrcode\":\"C'1\",\"imagefeature\":\"" + feature + "\"}", label);
+		assertEquals("C'1", answer.getString("qrcode"));
 		assertEquals("OK", answer.getString("value"));
 		Bitmap photo = MainActivityTest.photo();
 		File file = File.createTempFile("sample", ".png");

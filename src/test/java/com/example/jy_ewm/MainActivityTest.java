@@ -55,9 +55,9 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void setconfigThenGetconfig() throws Exception {
 		MainActivity main = main();
-		call(main, "setconfig", "{\"key\":\"server\",\"value\":\"a1\"}");
+		call(main, "setconfig", "{\"key\":\"server\",\"value\":\"a'1\"}");
 		call(main, "getconfig", "{\"key\":\"server\"}");
-		assertEquals("{\"func\":\"getconfig\",\"result\":\"a1\"}", answer(main).toString());
+		assertEquals("{\"func\":\"getconfig\",\"result\":\"a'1\"}", answer(main).toString());
 		call(main, "getconfig", "{\"key\":\"Version\"}");
 		assertEquals("1.0", answer(main).getString("result"));
 	}
