@@ -126,6 +126,12 @@ public class MainActivity extends Activity {
 		}
 	};
 
+	//放入 javascript:BackMessage('...') 的文本：转义 \ 和 '，% 写作 %25（WebView 会解码 javascript: 网址）
+	public static String quoteForScript(String text)
+	{
+		return text.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
+	}
+
 	public static boolean detectStoredFace(MainActivity self)
 	{
 		AppState.faceFeature = null;	//登记失败时不留旧的人脸特征
@@ -352,7 +358,7 @@ public class MainActivity extends Activity {
 
 									json.put("result", config);
 									json.toString();
-									webView.loadUrl("javascript:BackMessage('" + json.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") + "')");
+									webView.loadUrl("javascript:BackMessage('" + quoteForScript(json.toString()) + "')");
 								} catch (Exception e) {
 
 								}
@@ -730,7 +736,7 @@ public class MainActivity extends Activity {
 				json.put("func", "scan");
 				json.put("qrcode", qrcode);
 				json.toString();
-				webView.loadUrl("javascript:BackMessage('" + json.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") +"')");
+				webView.loadUrl("javascript:BackMessage('" + quoteForScript(json.toString()) +"')");
 			} catch (Exception e) {
 				e.toString();
 			}
@@ -817,7 +823,7 @@ public class MainActivity extends Activity {
 				json.put("percent", String.valueOf(percent));
 				json.put("imageb64", AppState.imageBase64);
 				json.toString();
-				webView.loadUrl("javascript:BackMessage('" + json.toString().replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") +"')");
+				webView.loadUrl("javascript:BackMessage('" + quoteForScript(json.toString()) +"')");
 				AppState.imageBase64 = "";	//清空
 			} catch (Exception e) {
 				e.toString();
