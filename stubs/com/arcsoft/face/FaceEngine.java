@@ -19,11 +19,6 @@ public class FaceEngine {
 		return ErrorInfo.MOK;
 	}
 
-	public static int getVersion(VersionInfo info) {
-		info.version = "stand-in 1.0";
-		return ErrorInfo.MOK;
-	}
-
 	/** One face covering the picture unless the picture is one flat colour. */
 	public int detectFaces(byte[] data, int width, int height, int format, List<FaceInfo> faces) {
 		faces.clear();

@@ -44,7 +44,6 @@ import com.arcsoft.face.ErrorInfo;
 import com.arcsoft.face.FaceEngine;
 import com.arcsoft.face.FaceFeature;
 import com.arcsoft.face.FaceInfo;
-import com.arcsoft.face.VersionInfo;
 import com.arcsoft.face.enums.DetectFaceOrientPriority;
 import com.arcsoft.face.enums.DetectMode;
 import com.arcsoft.face.util.ImageUtils;
@@ -160,7 +159,6 @@ public class MainActivity extends Activity {
 		int height = bitmap.getHeight();
 		//从位图得到字节数组
 		byte[] srcNv21Data = ImageUtils.bitmapToBgr24(bitmap);
-		int dataLength = srcNv21Data.length;
 
 		//人脸检测，获取人脸信息
 		List<FaceInfo> faceInfoList = new ArrayList<FaceInfo>();
@@ -181,7 +179,6 @@ public class MainActivity extends Activity {
 
 		FaceInfo faceInfo = faceInfoList.get(0);
 
-		faceInfo.toString();
 		res = self.faceEngine.extractFaceFeature(srcNv21Data, width, height, FaceEngine.CP_PAF_BGR24, faceInfo, AppState.faceFeature);
 		if (res != ErrorInfo.MOK)
 		{
@@ -247,10 +244,6 @@ public class MainActivity extends Activity {
 		engineInitCode = faceEngine.init(this, DetectMode.ASF_DETECT_MODE_IMAGE, DetectFaceOrientPriority.ASF_OP_0_ONLY,
 				16, 10, 165);
 
-		VersionInfo version = new VersionInfo();
-		FaceEngine.getVersion(version);
-
-		("initEngine:  init: " + engineInitCode + "  version:" + version).toString();
 		if (engineInitCode != ErrorInfo.MOK)
 		{
 			if (engineInitCode == 90122)
@@ -285,8 +278,6 @@ public class MainActivity extends Activity {
 	public class GpsStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            ("onReceive, action = " + action).toString();
             if (intent.getAction().matches(gpsProviderAction))
             {
 				LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -357,7 +348,6 @@ public class MainActivity extends Activity {
 									}
 
 									json.put("result", config);
-									json.toString();
 									webView.loadUrl("javascript:BackMessage('" + quoteForScript(json.toString()) + "')");
 								} catch (Exception e) {
 
@@ -686,7 +676,6 @@ public class MainActivity extends Activity {
 					default:break;
 				}
 			} catch (Exception e) {
-				e.toString();
 			}
 		}
 
@@ -699,8 +688,6 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		("requestCode:" + requestCode + ", resultCode:" + resultCode + ", data:" + data).toString();
-
 		if (requestCode == 0)
 		{
 			//人脸识别返回
@@ -715,11 +702,9 @@ public class MainActivity extends Activity {
 				json.put("func", "facecheck");
 				String base64Data = AppState.imageBase64;
 				json.put("imageb64", base64Data);
-				json.toString().length();
 				webView.loadUrl("javascript:BackMessage('" + json.toString() +"')");
 				AppState.imageBase64 = "";	//清空
 			} catch (Exception e) {
-				e.toString();
 				AppUtils.showMessage(MainActivity.this, e.toString());
 			}
 		}
@@ -735,10 +720,8 @@ public class MainActivity extends Activity {
 				JSONObject json = new JSONObject();
 				json.put("func", "scan");
 				json.put("qrcode", qrcode);
-				json.toString();
 				webView.loadUrl("javascript:BackMessage('" + quoteForScript(json.toString()) +"')");
 			} catch (Exception e) {
-				e.toString();
 			}
 		}
 
@@ -755,11 +738,9 @@ public class MainActivity extends Activity {
 				JSONObject json = new JSONObject();
 				json.put("func", "scan");
 				json.put("imageb64", AppState.imageBase64);
-				json.toString().length();
 				webView.loadUrl("javascript:BackMessage('" + json.toString() +"')");
 				AppState.imageBase64 = "";	//清空
 			} catch (Exception e) {
-				e.toString();
 				AppUtils.showMessage(MainActivity.this, e.toString());
 			}
 		}
@@ -780,8 +761,6 @@ public class MainActivity extends Activity {
 					return;
 				}
 
-				AppState.imageFeature.length();
-
 				JSONObject json = new JSONObject();
 				json.put("func", "scan");
 				json.put("imagefeature", ImageFeatureUtil.extractFeature(AppState.imageFeature));
@@ -790,7 +769,6 @@ public class MainActivity extends Activity {
 				AppState.imageBase64 = "";	//清空
 				AppState.imageFeature = "";	//清空
 			} catch (Exception e) {
-				e.toString();
 				AppUtils.showMessage(MainActivity.this, e.toString());
 			}
 		}
@@ -822,11 +800,9 @@ public class MainActivity extends Activity {
 				json.put("value", result);
 				json.put("percent", String.valueOf(percent));
 				json.put("imageb64", AppState.imageBase64);
-				json.toString();
 				webView.loadUrl("javascript:BackMessage('" + quoteForScript(json.toString()) +"')");
 				AppState.imageBase64 = "";	//清空
 			} catch (Exception e) {
-				e.toString();
 				AppUtils.showMessage(MainActivity.this, e.toString());
 			}
 		}
@@ -909,10 +885,6 @@ public class MainActivity extends Activity {
         @Override
         public void onReceiveLocation(BDLocation location)
         {
-            double latitude0 = location.getLatitude();
-            double longitude0 = location.getLongitude();
-            ("onReceiveLocation, latitude:" + latitude0 + ", longitude:" + longitude0).toString();
-
             try {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
@@ -923,7 +895,6 @@ public class MainActivity extends Activity {
                 json.put("longitude", longitude);
                 json.put("latitude", latitude);
                 json.put("accuracy", location.getRadius());
-                json.toString();
                 webView.loadUrl("javascript:BackMessage('" + json.toString() + "')");
             } catch (Exception e) {
             }
@@ -954,7 +925,6 @@ public class MainActivity extends Activity {
                 updateInfo = updateXmlParser.parse(is);
             }catch(Exception e){
                 e.printStackTrace();
-                e.toString();
             }
 
             if(updateInfo == null || Integer.valueOf(updateInfo.get("version")) <= versionCode){
@@ -972,13 +942,11 @@ public class MainActivity extends Activity {
                 String sdcard = Environment.getExternalStorageState();
                 if(sdcard.equals(Environment.MEDIA_MOUNTED)){
                     URL urlAPK = new URL(updateInfo.get("url"));
-                    String url = updateInfo.get("url");
                     HttpURLConnection conn = (HttpURLConnection) urlAPK.openConnection();
                     conn.connect();
                     int length = conn.getContentLength();
                     InputStream ins = conn.getInputStream();
                     File file = new File(apkDirectory);
-                    file.toString();
                     if(!file.exists())
                         file.mkdirs();
                     File apkFile = new File(apkDirectory, updateInfo.get("name"));
@@ -1003,7 +971,6 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-                e.toString();
                 handler.sendEmptyMessage(4);
             }
             progressDialog.dismiss();
@@ -1013,13 +980,11 @@ public class MainActivity extends Activity {
     protected void installApk() {
         try {
             File apkfile = new File(apkDirectory, updateInfo.get("name"));
-            apkfile.toString();
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = null;
             if (android.os.Build.VERSION.SDK_INT >= 24) {
 				uri = FileProvider.getUriForFile(this, "com.example.jy_ewm.myprovider", apkfile);
-                uri.getPath();
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                    uri = Uri.fromFile(apkfile);
@@ -1028,7 +993,6 @@ public class MainActivity extends Activity {
             startActivity(i);
         }catch (IllegalArgumentException e)
         {
-            e.toString();
         }
     }
 }
