@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
 			}
 		}
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.setWebViewClient(new PageLoadClient(this));
 		webView.setDownloadListener(new FileDownloadListener(this));
 
@@ -700,8 +700,7 @@ public class MainActivity extends Activity {
 
 				JSONObject json = new JSONObject();
 				json.put("func", "facecheck");
-				String base64Data = AppState.imageBase64;
-				json.put("imageb64", base64Data);
+				json.put("imageb64", AppState.imageBase64);
 				webView.loadUrl("javascript:BackMessage('" + json.toString() +"')");
 				AppState.imageBase64 = "";	//清空
 			} catch (Exception e) {
@@ -727,9 +726,8 @@ public class MainActivity extends Activity {
 
 		if (requestCode == 2) {
 			//拍照返回
-			String message = AppState.imageBase64;
 			try {
-				if (null == message || "".equals(message))
+				if (null == AppState.imageBase64 || "".equals(AppState.imageBase64))
 				{
 					AppUtils.showMessage(MainActivity.this, getString(R.string.capture_failed));
 					return;
@@ -776,9 +774,8 @@ public class MainActivity extends Activity {
 		if (requestCode == 5)
 		{
 			//图像识别返回
-			String imageb64 = AppState.imageBase64;
 			try {
-				if (null == imageb64 || "".equals(imageb64))
+				if (null == AppState.imageBase64 || "".equals(AppState.imageBase64))
 				{
 					AppUtils.showMessage(MainActivity.this, getString(R.string.capture_failed));
 					return;

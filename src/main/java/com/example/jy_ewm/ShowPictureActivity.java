@@ -38,11 +38,11 @@ public class ShowPictureActivity extends Activity implements View.OnClickListene
 			bitmapPath = intent.getStringExtra("bitmap");
 			bitmap = BitmapFactory.decodeFile(bitmapPath);
 		}
-		TextView titleTextView = (TextView) findViewById(R.id.text);
-		imageView = (ImageView) findViewById(R.id.imageView);
+		TextView titleTextView = findViewById(R.id.text);
+		imageView = findViewById(R.id.imageView);
 		imageView.setImageBitmap(bitmap);
-		closeButton = (ImageView) findViewById(R.id.close);
-		doneButton = (ImageView) findViewById(R.id.done);
+		closeButton = findViewById(R.id.close);
+		doneButton = findViewById(R.id.done);
 		closeButton.setOnClickListener(this);
 		doneButton.setOnClickListener(this);
 	}
@@ -58,8 +58,7 @@ public class ShowPictureActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 		case R.id.done:
 			if (percent<80) {
 				AlertDialogBuilder builder = new AlertDialogBuilder(this);

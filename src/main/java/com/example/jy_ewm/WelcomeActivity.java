@@ -61,8 +61,7 @@ public class WelcomeActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
-		String value = getSharedPreferences("privacy", MODE_PRIVATE).getBoolean("AGREE", false)+"";
-		boolean isAgree = Boolean.valueOf(value);
+		boolean isAgree = getSharedPreferences("privacy", MODE_PRIVATE).getBoolean("AGREE", false);
 		if(isAgree){
 			boolean granted = AppState.hasPermissions(this, permissions);
 			if(!granted){
@@ -78,7 +77,7 @@ public class WelcomeActivity extends Activity {
 		}else {
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.dialog_privacy_show, null);
-			TextView userArg = (TextView) view.findViewById(R.id.userArgTv);
+			TextView userArg = view.findViewById(R.id.userArgTv);
 			String content = getResources().getString(R.string.user_arg_content);
 			linkStart = content.indexOf("《隐私政策》");
 			linkEnd = linkStart + 6;
