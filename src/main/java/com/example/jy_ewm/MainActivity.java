@@ -158,11 +158,11 @@ public class MainActivity extends Activity {
 		//拿到位图高度
 		int height = bitmap.getHeight();
 		//从位图得到字节数组
-		byte[] srcNv21Data = ImageUtils.bitmapToBgr24(bitmap);
+		byte[] bgr24Data = ImageUtils.bitmapToBgr24(bitmap);
 
 		//人脸检测，获取人脸信息
 		List<FaceInfo> faceInfoList = new ArrayList<FaceInfo>();
-		int res = self.faceEngine.detectFaces(srcNv21Data, width, height, FaceEngine.CP_PAF_BGR24, faceInfoList);
+		int res = self.faceEngine.detectFaces(bgr24Data, width, height, FaceEngine.CP_PAF_BGR24, faceInfoList);
 		if (res != ErrorInfo.MOK) {
 			return false;
 		}
@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
 
 		FaceInfo faceInfo = faceInfoList.get(0);
 
-		res = self.faceEngine.extractFaceFeature(srcNv21Data, width, height, FaceEngine.CP_PAF_BGR24, faceInfo, AppState.faceFeature);
+		res = self.faceEngine.extractFaceFeature(bgr24Data, width, height, FaceEngine.CP_PAF_BGR24, faceInfo, AppState.faceFeature);
 		if (res != ErrorInfo.MOK)
 		{
 			AppState.faceFeature = null;
@@ -420,10 +420,10 @@ public class MainActivity extends Activity {
 					{
 						JSONObject params = new JSONObject(json.getString("params"));
 						boolean ispreview = params.optBoolean("ispreview", false);
-						double simple = params.optDouble("threshold", 0.0);
+						double threshold = params.optDouble("threshold", 0.0);
 						Intent intent = new Intent(MainActivity.this, PreviewActivity.class);
 						intent.putExtra("ispreview", ispreview);
-						intent.putExtra("threshold", simple);
+						intent.putExtra("threshold", threshold);
 						startActivityForResult(intent, 0);
 					}
 					break;
@@ -449,17 +449,17 @@ public class MainActivity extends Activity {
 
 							MapNavigator navigator = new MapNavigator(MainActivity.this);
 							navigator.reset();
-							navigator.setSearchEnabled(true);
+							navigator.setCancelable(true);
 							navigator.setCancelOnTouch(true);
 							if (AppState.isAppInstalled(MainActivity.this, "com.baidu.BaiduMap")) {
 								navigator.addOption("百度地图", optionColor, new MapNavigator.MapOptionCallback() {
 									@Override
 									public void onSelected(int which) {
 										try {
-											Uri mUri = Uri.parse("baidumap://map/direction?destination=latlng:"
+											Uri uri = Uri.parse("baidumap://map/direction?destination=latlng:"
 													+ destLat + "," + destLon + "|name:" + Uri.encode(destination) + "&mode=driving");
-											Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-											startActivity(mIntent);
+											Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+											startActivity(intent);
 										} catch (Exception e) {
 											AppUtils.showMessage(MainActivity.this, "请安装百度地图");
 										}

@@ -44,8 +44,8 @@ public class MapNavigator {
 	}
 
 	/** 返回键可关闭 */
-	public void setSearchEnabled(boolean enabled) {
-		dialog.setCancelable(enabled);
+	public void setCancelable(boolean cancelable) {
+		dialog.setCancelable(cancelable);
 	}
 
 	public void setCancelOnTouch(boolean cancel) {
