@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 	public static boolean detectStoredFace(MainActivity self)
 	{
 		AppState.faceFeature = null;	//登记失败时不留旧的人脸特征
-		SharedPreferences preferences = self.getSharedPreferences("config", self.MODE_PRIVATE);
+		SharedPreferences preferences = self.getSharedPreferences("config", MODE_PRIVATE);
 
 		String base64Data = preferences.getString("image", "");
 		if ("".equals(base64Data))
@@ -292,7 +292,7 @@ public class MainActivity extends Activity {
 					dialog.setPositiveButton(getString(R.string.ok), new View.OnClickListener(){
 						@Override
 						public void onClick(View view) {
-							if (android.os.Build.VERSION.SDK_INT > 15)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							{
 								Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 								startActivity(intent);
@@ -390,7 +390,7 @@ public class MainActivity extends Activity {
 									editor.commit();
 
 									String result;
-									if (true == detectStoredFace(MainActivity.this))
+									if (detectStoredFace(MainActivity.this))
 										result = "OK";
 									else
 										result = "Err";
@@ -972,7 +972,7 @@ public class MainActivity extends Activity {
             }
             progressDialog.dismiss();
         }
-    };
+    }
 
     protected void installApk() {
         try {
@@ -980,7 +980,7 @@ public class MainActivity extends Activity {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = null;
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(this, "com.example.jy_ewm.myprovider", apkfile);
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {

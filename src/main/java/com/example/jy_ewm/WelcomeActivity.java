@@ -2,6 +2,7 @@ package com.example.jy_ewm;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -226,7 +227,7 @@ public class WelcomeActivity extends Activity {
 		if(permissionCode==1){
 			boolean granted=true;
 			for (int result : results) {
-				granted=granted&(result==0);
+				granted=granted&(result==PackageManager.PERMISSION_GRANTED);
 			}
 			if(granted){
 				startRegister();
