@@ -33,10 +33,12 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import io.reactivex.internal.operators.observable.ObservableObserveOn;
 import io.reactivex.internal.operators.observable.ObservableSubscribeOn;
 import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -203,8 +205,8 @@ public class WelcomeActivity extends Activity {
 		} catch (NullPointerException e) {
 			throw e;
 		} catch (Throwable e) {
-			AppUtils.throwIfFatal(e);
-			AppUtils.reportError(e);
+			Exceptions.throwIfFatal(e);
+			RxJavaPlugins.onError(e);
 			NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
 			npe.initCause(e);
 			throw npe;

@@ -5,11 +5,8 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 
-import io.reactivex.exceptions.Exceptions;
-import io.reactivex.plugins.RxJavaPlugins;
-
 /**
- * 提示、坐标转换与错误处理
+ * 提示与坐标转换
  */
 public class AppUtils {
 
@@ -38,13 +35,5 @@ public class AppUtils {
 		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * xPi);
 		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
 		return new LatLng(z * Math.sin(theta), z * Math.cos(theta));
-	}
-
-	public static void throwIfFatal(Throwable e) {
-		Exceptions.throwIfFatal(e);
-	}
-
-	public static void reportError(Throwable e) {
-		RxJavaPlugins.onError(e);
 	}
 }
