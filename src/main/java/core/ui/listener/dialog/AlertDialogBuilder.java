@@ -27,9 +27,9 @@ public class AlertDialogBuilder {
 
 	public void build() {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_alert, null);
-		titleView = (TextView) view.findViewById(R.id.title);
-		contentLayout = (LinearLayout) view.findViewById(R.id.contentLayout);
-		messageView = (TextView) view.findViewById(R.id.message);
+		titleView = view.findViewById(R.id.title);
+		contentLayout = view.findViewById(R.id.contentLayout);
+		messageView = view.findViewById(R.id.message);
 		dialog = new Dialog(context);
 		dialog.setContentView(view);
 	}
@@ -51,7 +51,7 @@ public class AlertDialogBuilder {
 	}
 
 	private void setButton(int id, String text, final View.OnClickListener listener) {
-		Button button = (Button) dialog.findViewById(id);
+		Button button = dialog.findViewById(id);
 		button.setText(text);
 		button.setVisibility(View.VISIBLE);
 		button.setOnClickListener(new View.OnClickListener() {
